@@ -1,0 +1,8 @@
+package com.dravetix.battery.net.net.constants;
+
+/**
+ * 付费功能
+ */
+public enum FeatureEnum {
+    BATTERY_GUARD
+}
