@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class AccountServer {
     private static final String CONFIGS = "{\"needPay\":\"true\",\"wxappId\":\"wx_placeholder\"}";
@@ -22,6 +23,8 @@ public class AccountServer {
     private final Map<String, String> userOfDevice = new ConcurrentHashMap<>();
     private final Map<String, String> passwordOfUser = new ConcurrentHashMap<>();
     private final HttpServer server;
+    /** Requests answered so far. */
+    public final AtomicInteger requests = new AtomicInteger();
 
     public AccountServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -70,7 +73,8 @@ public class AccountServer {
         return query;
     }
 
-    private static void answer(HttpExchange exchange, int code, String json) throws IOException {
+    private void answer(HttpExchange exchange, int code, String json) throws IOException {
+        requests.incrementAndGet();
         byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, body.length);

@@ -201,7 +201,6 @@ public class MainActivity extends BaseActivity {
                 int status = intent.getIntExtra("status", -1);
                 //电池状态
                 BatteryInfo.status = status;
-                EventBus.getDefault().post(new StatusEvent().setStatus(status));
                 //*****************END********************end***************
 
                 //***********剩余电量**********start************************
@@ -243,6 +242,9 @@ public class MainActivity extends BaseActivity {
                 //**************电池技术********************start**************
                 BatteryInfo.technology = intent.getStringExtra("technology");
                 // *************************END*************************************
+
+                // Posted last: its subscribers read the level and plug type set above.
+                EventBus.getDefault().post(new StatusEvent().setStatus(status));
             }
         };
         // ACTION_BATTERY_CHANGED is sticky, so the receiver runs right away with the last known
