@@ -23,17 +23,12 @@ public class AccountServer {
     private final Map<String, String> userOfDevice = new ConcurrentHashMap<>();
     private final Map<String, String> passwordOfUser = new ConcurrentHashMap<>();
     private final HttpServer server;
-    /** Requests answered so far. */
     public final AtomicInteger requests = new AtomicInteger();
 
     public AccountServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/device", exchange -> {
             String deviceId = query(exchange).get("deviceId");
-            if (deviceId == null) {
-                answer(exchange, 400, "{\"error\":\"no deviceId\"}");
-                return;
-            }
             String userName = userOfDevice.computeIfAbsent(deviceId, id -> {
                 String name = "u" + (userOfDevice.size() + 1);
                 passwordOfUser.put(name, UUID.randomUUID().toString());
@@ -56,10 +51,6 @@ public class AccountServer {
     public AccountServer start() {
         server.start();
         return this;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private static Map<String, String> query(HttpExchange exchange) {
@@ -86,6 +77,5 @@ public class AccountServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18765;
         new AccountServer(port).start();
-        System.out.println("Account server stand-in on http://127.0.0.1:" + port + "/");
     }
 }

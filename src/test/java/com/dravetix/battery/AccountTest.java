@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 
 import com.dravetix.battery.event.AutoLoginEvent;
 import com.dravetix.battery.net.net.CacheUtils;
@@ -68,16 +69,15 @@ public class AccountTest {
         return !CacheUtils.getLoginData().getConfig("wxappId", "").isEmpty();
     }
 
-    /** Starts the app, waits for the VIP prompt and closes the app again; null where none shows. */
+    /** Starts the app, waits for the VIP prompt where one is expected and closes the app again. */
     private static DialogFragment startAndPrompt(boolean expected) throws InterruptedException {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        DialogFragment[] dialog = new DialogFragment[1];
-        BooleanSupplier shown = () -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("VipTipDialog")) != null;
-        if (expected) waitFor(shown); else MainActivityTest.idle();
-        shown.getAsBoolean();
+        FragmentManager manager = controller.get().getSupportFragmentManager();
+        if (expected) waitFor(() -> manager.findFragmentByTag("VipTipDialog") != null);
+        MainActivityTest.idle();
+        DialogFragment dialog = (DialogFragment) manager.findFragmentByTag("VipTipDialog");
         controller.pause().stop().destroy();
-        return dialog[0];
+        return dialog;
     }
 
     @Test

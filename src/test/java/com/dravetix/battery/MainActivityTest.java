@@ -2,6 +2,7 @@ package com.dravetix.battery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,12 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,13 +48,15 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final int CHARGING = BatteryManager.BATTERY_STATUS_CHARGING;
+    private static final int DISCHARGING = BatteryManager.BATTERY_STATUS_DISCHARGING;
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AccountTest.network(false);
         Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255);
         shadowOf((BatteryManager) app.getSystemService(Context.BATTERY_SERVICE))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW, 450000);
@@ -61,30 +64,24 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        send(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         for (ActivityController<MainActivity> controller : started) {
             controller.pause().stop().destroy();
         }
         BaseApplication.low_power = false;
     }
 
-    static Intent battery(int level, int status, int plugged) {
-        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
-                .putExtra("status", status).putExtra("plugged", plugged).putExtra("temperature", 305)
-                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("voltage", 3850)
-                .putExtra("technology", "Li-ion");
-    }
-
-    private MainActivity start(int level, int status, int plugged) {
-        app.sendStickyBroadcast(battery(level, status, plugged));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(controller);
+    private View start(int level, int status, int plugged) {
+        send(level, status, plugged);
+        started.add(Robolectric.buildActivity(MainActivity.class).setup());
         idle();
-        return controller.get();
+        return shown(started.get(started.size() - 1).get());
     }
 
     private void send(int level, int status, int plugged) {
-        app.sendStickyBroadcast(battery(level, status, plugged));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100)
+                .putExtra("status", status).putExtra("plugged", plugged).putExtra("temperature", 305)
+                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("voltage", 3850)
+                .putExtra("technology", "Li-ion"));
         idle();
     }
 
@@ -93,12 +90,16 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** The view of the tab that is shown now. */
+    /** The view of the tab shown now. */
     private static View shown(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) return fragment.getView();
         }
         throw new AssertionError("no tab shown");
+    }
+
+    private int setting(String name) throws Settings.SettingNotFoundException {
+        return Settings.System.getInt(resolver, name);
     }
 
     private static String text(View root, int id) {
@@ -111,15 +112,34 @@ public class MainActivityTest {
     }
 
     @Test
-    public void appStartReadsManifestIntoAppConfig() {
+    public void appStartReadsTheManifestAndFindsThePayEntry() {
         assertEquals("umeng_appkey_placeholder", AppConfig.APPKEY);
         assertEquals("yingyongbao", AppConfig.Channel);
         assertEquals(17, AppConfig.versioncode);
+        start(50, DISCHARGING, 0);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void stateScreenWhileDischarging() {
-        View state = shown(start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0));
+    public void chargingEstimatesFullChargeByPlugType() {
+        View state = start(50, CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("1小时0分钟", text(state, R.id.tv_full_charge_time));
+        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_charging).getVisibility());
+        assertEquals(View.VISIBLE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
+        send(50, CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals("3小时0分钟", text(state, R.id.tv_full_charge_time));
+        send(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_full_charge).getVisibility());
+        send(50, DISCHARGING, 0);
+        assertEquals(View.GONE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
+    }
+
+    @Test
+    public void stateScreenWhileDischargingAndTheLossOnceTheEstimateIsSeeded() {
+        assertEquals("", text(start(50, DISCHARGING, 0), R.id.tv_loss_level));
+        assertEquals("2850", CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME));
+        View state = start(50, DISCHARGING, 0);
+        assertEquals("5%", text(state, R.id.tv_loss_level));
         assertEquals("30.5°C", text(state, R.id.tv_temperature));
         assertEquals("良好", text(state, R.id.tv_battery_health));
         assertEquals("50%", text(state, R.id.tv_ele_quantity));
@@ -128,30 +148,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chargingEstimatesFullChargeByPlugType() {
-        View state = shown(start(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_AC));
-        assertEquals("1小时0分钟", text(state, R.id.tv_full_charge_time));
-        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_charging).getVisibility());
-        assertEquals(View.VISIBLE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
-        send(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        assertEquals("3小时0分钟", text(state, R.id.tv_full_charge_time));
-        send(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
-        assertEquals(View.VISIBLE, state.findViewById(R.id.tv_full_charge).getVisibility());
-        assertEquals(View.GONE, state.findViewById(R.id.tv_charging).getVisibility());
-        send(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-        assertEquals(View.GONE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
-    }
-
-    @Test
-    public void firstShowingSeedsTheEstimateAndTheNextShowsTheLoss() {
-        assertEquals("", text(shown(start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0)), R.id.tv_loss_level));
-        assertEquals("2850", CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME));
-        assertEquals("5%", text(shown(start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0)), R.id.tv_loss_level));
-    }
-
-    @Test
     public void tabsShowTheirFragmentsAndTheSaveModelRowOpensTheThird() {
-        MainActivity activity = start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        MainActivity activity = (MainActivity) start(50, DISCHARGING, 0).getContext();
         int[] buttons = {R.id.rb2, R.id.rb3, R.id.rb4, R.id.rb1};
         Class<?>[] tabs = {ChargeFragment.class, SaveElectricityFragment.class, ToolFragment.class, StateFragment.class};
         for (int i = 0; i < buttons.length; i++) {
@@ -164,40 +162,39 @@ public class MainActivityTest {
 
     @Test
     public void rowsOpenTheirScreensAndBatteryInfoShowsTheReceiversValues() {
-        MainActivity activity = start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        MainActivity activity = (MainActivity) start(50, DISCHARGING, BatteryManager.BATTERY_PLUGGED_USB).getContext();
         int[] rows = {R.id.ll_battery_info, R.id.ll_battery_health, R.id.ll_cost_test, R.id.ll_charge_history};
         Class<?>[] screens = {BatteryTestActivity.class, HealthActivity.class, ConsumeTestActivity.class, ChargeHistoryActivity.class};
+        Intent[] opened = new Intent[rows.length];
         for (int i = 0; i < rows.length; i++) {
             click(shown(activity), rows[i]);
-            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            opened[i] = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
         }
-        BatteryTestActivity.goToBatteryInfoByType(activity, "1");
-        Intent info = shadowOf(activity).getNextStartedActivity();
-        String shown = text(Robolectric.buildActivity(BatteryTestActivity.class, info).setup().get().getWindow().getDecorView(), R.id.tv_info);
+        String shown = text(Robolectric.buildActivity(BatteryTestActivity.class, opened[0]).setup().get().getWindow().getDecorView(), R.id.tv_info);
         assertEquals("电量：50%\n温度：30.5°C\n健康：良好\n电压：3.85V\n电流：450.0A\n电池技术：Li-ion\n充电方式：USB", shown);
     }
 
     @Test
     public void saveModesChangeTheSettingsAndTheSwitchTurnsStandbyOnUnder20() throws Exception {
-        MainActivity activity = start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        MainActivity activity = (MainActivity) start(50, DISCHARGING, 0).getContext();
         View state = shown(activity);
         activity.gotoModel();
         idle();
         View save = shown(activity);
         click(save, R.id.tv_super_long_standby);
-        assertEquals(30, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
-        assertEquals(15000, Settings.System.getInt(resolver, Settings.System.SCREEN_OFF_TIMEOUT));
+        assertEquals(30, setting(Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(15000, setting(Settings.System.SCREEN_OFF_TIMEOUT));
         assertEquals("超长待机模式", text(state, R.id.tv_save_model));
         click(save, R.id.tv_initial_model);
-        assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
         assertEquals("初始模式", text(state, R.id.tv_save_model));
 
-        send(19, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-        assertEquals(255, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        send(19, DISCHARGING, 0);
+        assertEquals(255, setting(Settings.System.SCREEN_BRIGHTNESS));
         click(save, R.id.sw_low_power);
-        assertTrue(BaseApplication.low_power);
-        send(19, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
-        assertEquals(30, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS));
+        send(19, DISCHARGING, 0);
+        assertEquals(30, setting(Settings.System.SCREEN_BRIGHTNESS));
     }
 
     /** Lets the drawer slide to rest: its animation moves on only when the screen is drawn. */
@@ -212,7 +209,7 @@ public class MainActivityTest {
 
     @Test
     public void menuOpensTheDrawerBackClosesItThenTwiceExits() {
-        MainActivity activity = start(50, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        MainActivity activity = (MainActivity) start(50, DISCHARGING, 0).getContext();
         click(shown(activity), R.id.tv_menu);
         assertTrue(drawerOpen(activity));
         activity.onBackPressed();

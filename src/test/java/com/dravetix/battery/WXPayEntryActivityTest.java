@@ -1,7 +1,6 @@
 package com.dravetix.battery;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravetix.battery.event.PayEvent;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,12 +57,5 @@ public class WXPayEntryActivityTest {
         assertEquals("已取消", ShadowToast.getTextOfLatestToast());
         respond(BaseResp.ErrCode.ERR_COMM);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void mainActivityFindsThePayEntryUnderThePackageName() {
-        AccountTest.network(false);
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -20,7 +20,6 @@ public class VipTipDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         boolean again = getArguments() != null && "2".equals(getArguments().getString("type"));
         return new AlertDialog.Builder(getActivity())
-                .setTitle("电池守护")
                 .setMessage(again ? "您已多次使用电池守护，开通VIP后可继续使用" : "电池守护为VIP功能，开通VIP后即可使用")
                 .setPositiveButton("知道了", null)
                 .create();
