@@ -151,13 +151,11 @@ public class MainActivity extends BaseActivity {
             }
         });
         fragmentTransaction = getSupportFragmentManager().beginTransaction();  //获取支持包管理类FragmentTransaction
-        // This instance is not the one stored at index 0 below, so choosing rb1 hides it and adds
-        // a second StateFragment.
         mFragment = new StateFragment();  //默认显示第一个fragment
         fragmentTransaction.replace(R.id.fl, mFragment).commit();  //当前显示的fragment替换为第一个fragment并提交
 
         //添加4个功能 Fragment
-        fragmentList.add(new StateFragment());
+        fragmentList.add(mFragment);
         fragmentList.add(new ChargeFragment());
         fragmentList.add(new SaveElectricityFragment());
         fragmentList.add(new ToolFragment());
@@ -229,10 +227,10 @@ public class MainActivity extends BaseActivity {
                 //***************电池电流***************start********************
                 BatteryManager mBatteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
                 // BATTERY_PROPERTY_CURRENT_NOW is in microamps on most devices, so dividing by
-                // 1000 gives milliamps, even though the text says "A".
+                // 1000 gives milliamps.
                 int currentAverage = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                 float currentAverageFloat = currentAverage / 1000.0f;
-                BatteryInfo.current = currentAverageFloat + "A";
+                BatteryInfo.current = currentAverageFloat + "mA";
                 //****************END***************END***********************
 
                 //**************充电类型********************start**************

@@ -121,24 +121,31 @@ public class MainActivityTest {
     }
 
     @Test
-    public void chargingEstimatesFullChargeByPlugType() {
-        View state = start(50, CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+    public void chargingEstimatesFullChargeByPlugTypeAndTheBarStopsWithTheScreen() throws Exception {
+        View state = start(50, DISCHARGING, 0);
+        send(50, CHARGING, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals("预计充满", text(state, R.id.tv_notice));
         assertEquals("1小时0分钟", text(state, R.id.tv_full_charge_time));
         assertEquals(View.VISIBLE, state.findViewById(R.id.tv_charging).getVisibility());
         assertEquals(View.VISIBLE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
-        send(50, CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
-        assertEquals("3小时0分钟", text(state, R.id.tv_full_charge_time));
         send(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(View.VISIBLE, state.findViewById(R.id.tv_full_charge).getVisibility());
         send(50, DISCHARGING, 0);
         assertEquals(View.GONE, state.findViewById(R.id.pb_charge_quantity).getVisibility());
+        send(50, CHARGING, BatteryManager.BATTERY_PLUGGED_USB);
+        assertEquals("预计充满", text(state, R.id.tv_notice));
+        assertEquals("3小时0分钟", text(state, R.id.tv_full_charge_time));
+        // Once the screen is gone, its charge bar's timer posts nothing more.
+        started.remove(0).pause().stop().destroy();
+        idle();
+        Thread.sleep(1100);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
-    public void stateScreenWhileDischargingAndTheLossOnceTheEstimateIsSeeded() {
-        assertEquals("", text(start(50, DISCHARGING, 0), R.id.tv_loss_level));
-        assertEquals("2850", CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME));
+    public void stateScreenWhileDischargingAndTheLossFromTheSeededEstimate() {
         View state = start(50, DISCHARGING, 0);
+        assertEquals("2850", CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME));
         assertEquals("5%", text(state, R.id.tv_loss_level));
         assertEquals("30.5°C", text(state, R.id.tv_temperature));
         assertEquals("良好", text(state, R.id.tv_battery_health));
@@ -154,7 +161,9 @@ public class MainActivityTest {
         Class<?>[] tabs = {ChargeFragment.class, SaveElectricityFragment.class, ToolFragment.class, StateFragment.class};
         for (int i = 0; i < buttons.length; i++) {
             click(activity.getWindow().getDecorView(), buttons[i]);
-            assertEquals(tabs[i], activity.getSupportFragmentManager().findFragmentById(R.id.fl).getClass());
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                assertEquals(tabs[i] == fragment.getClass(), fragment.isVisible());
+            }
         }
         click(shown(activity), R.id.ll_save_model);
         assertEquals("省电", text(shown(activity), R.id.tv_title));
@@ -172,7 +181,7 @@ public class MainActivityTest {
             assertEquals(screens[i].getName(), opened[i].getComponent().getClassName());
         }
         String shown = text(Robolectric.buildActivity(BatteryTestActivity.class, opened[0]).setup().get().getWindow().getDecorView(), R.id.tv_info);
-        assertEquals("电量：50%\n温度：30.5°C\n健康：良好\n电压：3.85V\n电流：450.0A\n电池技术：Li-ion\n充电方式：USB", shown);
+        assertEquals("电量：50%\n温度：30.5°C\n健康：良好\n电压：3.85V\n电流：450.0mA\n电池技术：Li-ion\n充电方式：USB", shown);
     }
 
     @Test

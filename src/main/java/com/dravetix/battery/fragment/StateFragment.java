@@ -141,8 +141,8 @@ public class StateFragment extends BaseFragment {
         int levelPercent = BatteryInfo.levelPercent;
         // A level of 0 means no battery reading has arrived yet, so no animation is started.
         if (levelPercent == 0) return;
-        // The progress array is created once and kept across charge sessions. A single-element
-        // array lets the anonymous TimerTask change the value.
+        // The progress array is created once and each charge session starts it from the real
+        // level. A single-element array lets the anonymous TimerTask change the value.
         if (progress == null) {
             progress = new int[]{levelPercent};
         }
@@ -156,6 +156,7 @@ public class StateFragment extends BaseFragment {
                 // Cancelled tasks are removed before the existing timer is reused.
                 timer.purge();
                 isRunning = true;
+                progress[0] = levelPercent;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -204,6 +205,7 @@ public class StateFragment extends BaseFragment {
                 min = (int) ((InvokeUtil.invokeGetBatteryCapacity(getActivity()) / 1500.0 * 60) / 100.0 * (100 - levelPercent) % 60);
                 if (ac_time >= 1) {
                     hour = (int) ac_time;
+                    tv_notice.setText("预计充满");
                     tv_full_charge_time.setText(String.format("%s小时%s分钟", String.valueOf(hour), String.valueOf(min)));
                 } else {
                     // Below one hour, the notice text switches between already full and expected
@@ -223,6 +225,7 @@ public class StateFragment extends BaseFragment {
                 min = (int) ((InvokeUtil.invokeGetBatteryCapacity(getActivity()) / 500.0 * 60) / 100.0 * (100 - levelPercent) % 60);
                 if (pc_time >= 1) {
                     hour = (int) pc_time;
+                    tv_notice.setText("预计充满");
                     tv_full_charge_time.setText(String.format("%s小时%s分钟", String.valueOf(hour), String.valueOf(min)));
                 } else {
                     if (levelPercent == 100)
@@ -347,9 +350,9 @@ public class StateFragment extends BaseFragment {
         String battery_estimate_volume = CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME);
         if (TextUtils.isEmpty(battery_estimate_volume)) {
             // The first time, the estimate is seeded as 95% of the reported capacity. For example,
-            // capacity 3000 is stored as "2850". The local variable still holds the value read
-            // before seeding.
+            // capacity 3000 is stored as "2850".
             CacheUtils.setValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME, (int) (InvokeUtil.invokeGetBatteryCapacity(getActivity()) * 0.95) + "");
+            battery_estimate_volume = CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME);
         }
         BatteryInfo.battery_estimate_volume = battery_estimate_volume;
         if (!TextUtils.isEmpty(battery_estimate_volume)) {
@@ -364,7 +367,7 @@ public class StateFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        if (timer != null) timer.cancel();
         EventBus.getDefault().unregister(this);
     }
 }
