@@ -63,7 +63,7 @@ public class BaseApplication extends Application {
      */
     private void initUmeng() {
         UMConfigure.setLogEnabled(false);
-        SharedPreferences sp = getSharedPreferences("common_shared", 0);
+        SharedPreferences sp = getSharedPreferences("common_shared", Context.MODE_PRIVATE);
         boolean isAgree = sp.getBoolean("isAgree", false);
         // Full analytics init happens only after the user has agreed; until then only preInit
         // runs, with the same key and channel.
