@@ -227,9 +227,8 @@ public class MainActivity extends BaseActivity {
                 BatteryManager mBatteryManager = (BatteryManager) getSystemService(Context.BATTERY_SERVICE);
                 // BATTERY_PROPERTY_CURRENT_NOW is in microamps on most devices, so dividing by
                 // 1000 gives milliamps.
-                int currentAverage = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
-                float currentAverageFloat = currentAverage / 1000.0f;
-                BatteryInfo.current = currentAverageFloat + "mA";
+                int currentNow = mBatteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                BatteryInfo.current = currentNow / 1000.0f + "mA";
                 //****************END***************END***********************
 
                 //**************充电类型********************start**************

@@ -63,8 +63,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 if(resp.errCode == BaseResp.ErrCode.ERR_OK){  // 0 成功
                     // The order number is read from PayResp.extData, so the request must have put
                     // the order number there for subscribers to match it.
-                    PayEvent payEvent =  new PayEvent().setSucceed(true).setOrderNo(((PayResp)resp).extData);
-                    EventBus.getDefault().post(payEvent);
+                    EventBus.getDefault().post(new PayEvent().setSucceed(true).setOrderNo(((PayResp)resp).extData));
                     finish();
                 }else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){  //  用户取消
                     Toast.makeText(this,"已取消",Toast.LENGTH_SHORT).show();
