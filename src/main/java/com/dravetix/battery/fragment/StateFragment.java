@@ -108,15 +108,15 @@ public class StateFragment extends BaseFragment {
 
     private void getAvailableTime() {
         double capacity = InvokeUtil.invokeGetBatteryCapacity(getActivity());//电池容量
-        double power = InvokeUtil.invokeGetAveragePower(getActivity(), "screen.on");//屏幕耗电量
-        double power1 = InvokeUtil.invokeGetAveragePower(getActivity(), "screen.full");//屏幕最大亮度耗电量
+        double screenOnPower = InvokeUtil.invokeGetAveragePower(getActivity(), "screen.on");//屏幕耗电量
+        double screenFullPower = InvokeUtil.invokeGetAveragePower(getActivity(), "screen.full");//屏幕最大亮度耗电量
         // Brightness is clamped to 255 so the brightness factor never exceeds 1.
         int brightness = SystemUtil.getScreenBrightness(getActivity()) <= 255 ? SystemUtil.getScreenBrightness(getActivity()) : 255;
         // Runtime is remaining charge divided by screen draw: the screen-on draw plus half the
         // full-brightness draw scaled by brightness. For example, capacity 3000, level 50%,
         // screen.on 100, screen.full 200 and brightness 255 give 1500 / (100 + 100) = 7.5, shown
         // as 7小时30分钟.
-        double time = capacity * (BatteryInfo.levelPercent / 100.0) / (power + power1 / 2.0 * (brightness / 255.0f));
+        double time = capacity * (BatteryInfo.levelPercent / 100.0) / (screenOnPower + screenFullPower / 2.0 * (brightness / 255.0f));
         int hour;
         int min;
         // Under one hour, only minutes are shown. Hours are whole hours, and minutes are the
@@ -259,9 +259,9 @@ public class StateFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void HealthEvent(HealthEvent status) {
-        if (status != null) {
-            tv_battery_health.setText(BatteryInfo.getHealth(status.getHealth()));
+    public void HealthEvent(HealthEvent healthEvent) {
+        if (healthEvent != null) {
+            tv_battery_health.setText(BatteryInfo.getHealth(healthEvent.getHealth()));
         }
     }
 
@@ -359,8 +359,8 @@ public class StateFragment extends BaseFragment {
             // Loss is the share of capacity missing from the stored estimate. For example, 3000
             // and 2850 give 150 / 3000 * 100 = 5, shown as "5%". The cast truncates toward zero.
             double lost = InvokeUtil.invokeGetBatteryCapacity(getActivity()) - Integer.valueOf(battery_estimate_volume);
-            int k = (int) (lost / InvokeUtil.invokeGetBatteryCapacity(getActivity()) * 100);
-            tv_loss_level.setText(k + "%");
+            int lossPercent = (int) (lost / InvokeUtil.invokeGetBatteryCapacity(getActivity()) * 100);
+            tv_loss_level.setText(lossPercent + "%");
         }
     }
 
