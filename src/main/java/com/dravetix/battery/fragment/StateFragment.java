@@ -351,8 +351,8 @@ public class StateFragment extends BaseFragment {
         if (TextUtils.isEmpty(battery_estimate_volume)) {
             // The first time, the estimate is seeded as 95% of the reported capacity. For example,
             // capacity 3000 is stored as "2850".
-            CacheUtils.setValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME, (int) (InvokeUtil.invokeGetBatteryCapacity(getActivity()) * 0.95) + "");
-            battery_estimate_volume = CacheUtils.getValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME);
+            battery_estimate_volume = (int) (InvokeUtil.invokeGetBatteryCapacity(getActivity()) * 0.95) + "";
+            CacheUtils.setValueByKey(CacheUtils.BATTERY_ESTIMATE_VOLUME, battery_estimate_volume);
         }
         BatteryInfo.battery_estimate_volume = battery_estimate_volume;
         if (!TextUtils.isEmpty(battery_estimate_volume)) {
